@@ -317,6 +317,7 @@ public class MainActivity extends AppCompatActivity {
         overlayImage.setImageBitmap(bitmap);
         overlayImage.setVisibility(View.INVISIBLE);
         overlayLayout.addView(overlayImage);
+        sourceBitmap = bitmap;
 
         overlayImage = new ImageView(getApplicationContext());
         // The listener is detached so that setMax/setProgress below do not fire the blur listener.
@@ -657,9 +658,10 @@ public class MainActivity extends AppCompatActivity {
                                 "garrerel.photoblendercamera.provider",
                                 new File(android.os.Environment.getExternalStorageDirectory(), ImagePaths.cameraImageName));
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                        // Keep the FileProvider URI, because the camera result intent carries no
-                        // data and handleCameraResult reads this field instead.
-                        cameraUri = photoURI;
+                        // Keep the file's own URI, because the camera result intent carries no
+                        // data and handleCameraResult reads this field instead. The FileProvider
+                        // URI would not do: its query has no DATA column.
+                        cameraUri = fileUri;
                         startActivityForResult(intent, 2);
                         dialog.dismiss();
                     }

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the ad service's InterstitialAd. No ad network is reachable here, so a load never
+ * brings an ad: a() always answers that none is ready, and b() shows nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private String adUnitId;
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** Asks for an ad; with no ad network none arrives. */
+    public void loadAd(AdRequest request) {
+    }
+
+    /** Whether an ad is ready to show. */
+    public boolean a() {
+        return false;
+    }
+
+    /** Shows the ready ad; there never is one. */
+    public void b() {
+    }
+}
