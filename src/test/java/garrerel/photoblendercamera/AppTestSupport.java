@@ -115,10 +115,11 @@ public class AppTestSupport {
         touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 
-    /** Taps the middle of the strip's item at the given position. */
+    /** Scrolls the strip to the item at the given position and taps its middle. */
     public static void tapItem(AdapterView<?> strip, int position) {
+        strip.setSelection(position);
         idle();
-        View item = strip.getChildAt(position - strip.getFirstVisiblePosition());
+        View item = strip.getSelectedView();
         drag(strip, (item.getLeft() + item.getRight()) / 2f, (item.getTop() + item.getBottom()) / 2f, 0, 0);
         idle();
     }
