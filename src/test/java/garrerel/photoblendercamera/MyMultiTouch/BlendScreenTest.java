@@ -5,7 +5,9 @@ import static garrerel.photoblendercamera.AppTestSupport.idle;
 import static garrerel.photoblendercamera.AppTestSupport.near;
 import static garrerel.photoblendercamera.AppTestSupport.solid;
 import static garrerel.photoblendercamera.AppTestSupport.tapItem;
+import static garrerel.photoblendercamera.AppTestSupport.writeJpeg;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +36,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 
 import garrerel.photoblendercamera.Activityies.Start_Activity;
+import garrerel.photoblendercamera.ImagePaths;
 import garrerel.photoblendercamera.ImageResizer;
 import garrerel.photoblendercamera.R;
 
@@ -74,8 +78,10 @@ public class BlendScreenTest {
     @Test
     public void galleryPickBecomesTheBackgroundAndClosesPanels() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File stale = writeJpeg(new File(Environment.getExternalStorageDirectory(), ImagePaths.cameraImageName), 8, 8, Color.RED);
         main.findViewById(R.id.backs).performClick();
         main.findViewById(R.id.gal1).performClick();
+        assertFalse(stale.exists());
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(3, pick.requestCode);
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
