@@ -1,5 +1,6 @@
 package garrerel.photoblendercamera.Activityies;
 
+import static garrerel.photoblendercamera.AppTestSupport.bitmapOf;
 import static garrerel.photoblendercamera.AppTestSupport.drag;
 import static garrerel.photoblendercamera.AppTestSupport.drawnColor;
 import static garrerel.photoblendercamera.AppTestSupport.forgetFileProviderRoots;
@@ -21,7 +22,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -75,7 +75,7 @@ public class EditorTest {
     }
 
     private static int shownColor(View view) {
-        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getPixel(0, 0);
+        return bitmapOf(view).getPixel(0, 0);
     }
 
     private static boolean controlsShown(StickerView sticker) {
@@ -176,7 +176,7 @@ public class EditorTest {
         assertEquals(before, frame.getChildCount());
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, null);
         StickerView sticker = (StickerView) frame.getChildAt(before);
-        assertSame(TextDemoActivity.textBitmap, ((BitmapDrawable) sticker.getDrawable()).getBitmap());
+        assertSame(TextDemoActivity.textBitmap, bitmapOf(sticker));
     }
 
     /** J20 */
@@ -208,8 +208,7 @@ public class EditorTest {
         Activity_Editingimage.savedImagePath = file.getPath();
         Activity_Editingimage.savedBitmap = solid(10, 10, Color.RED);
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        assertSame(Activity_Editingimage.savedBitmap,
-                ((BitmapDrawable) ((ImageView) share.findViewById(R.id.share_image)).getDrawable()).getBitmap());
+        assertSame(Activity_Editingimage.savedBitmap, bitmapOf(share.findViewById(R.id.share_image)));
         share.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

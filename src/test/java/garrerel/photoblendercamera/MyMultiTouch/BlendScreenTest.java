@@ -1,5 +1,6 @@
 package garrerel.photoblendercamera.MyMultiTouch;
 
+import static garrerel.photoblendercamera.AppTestSupport.bitmapOf;
 import static garrerel.photoblendercamera.AppTestSupport.galleryImage;
 import static garrerel.photoblendercamera.AppTestSupport.idle;
 import static garrerel.photoblendercamera.AppTestSupport.near;
@@ -20,12 +21,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +57,7 @@ public class BlendScreenTest {
     }
 
     private Bitmap background() {
-        return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.image)).getDrawable()).getBitmap();
+        return bitmapOf(main.findViewById(R.id.image));
     }
 
     /** J2 */

@@ -1,5 +1,6 @@
 package garrerel.photoblendercamera.MyMultiTouch;
 
+import static garrerel.photoblendercamera.AppTestSupport.bitmapOf;
 import static garrerel.photoblendercamera.AppTestSupport.drag;
 import static garrerel.photoblendercamera.AppTestSupport.forgetFileProviderRoots;
 import static garrerel.photoblendercamera.AppTestSupport.galleryImage;
@@ -19,7 +20,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -60,10 +60,6 @@ public class OverlayTest {
         MainActivity.backsShown = MainActivity.seekShown = true;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         overlays = main.findViewById(R.id.rel1);
-    }
-
-    private static Bitmap bitmapOf(View view) {
-        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
     }
 
     /** Plays the crop screen that the blend screen opened: the user crops without marking. */
@@ -215,7 +211,7 @@ public class OverlayTest {
         main.addOverlay(solid(20, 20, Color.BLUE));
         idle();
         View frame = main.findViewById(R.id.rel);
-        int background = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.image)).getDrawable()).getBitmap().getPixel(0, 0);
+        int background = bitmapOf(main.findViewById(R.id.image)).getPixel(0, 0);
         main.findViewById(R.id.done).performClick();
         Bitmap edited = MainActivity.editedBitmap;
         assertEquals(frame.getWidth(), edited.getWidth());
@@ -232,7 +228,7 @@ public class OverlayTest {
         int[][] sizes = {{200, 100}, {100, 200}, {100, 100}};
         for (int[] size : sizes) {
             main.addOverlay(solid(size[0], size[1], Color.RED));
-            Bitmap shown = ((BitmapDrawable) MainActivity.overlayImage.getDrawable()).getBitmap();
+            Bitmap shown = bitmapOf(MainActivity.overlayImage);
             int third = Math.min(shown.getWidth(), shown.getHeight()) / 3;
             assertEquals(third, blur.getMax());
             assertEquals(third / 2, blur.getProgress());
