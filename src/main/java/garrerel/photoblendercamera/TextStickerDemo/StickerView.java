@@ -18,6 +18,8 @@ public class StickerView extends ImageView {
     private final StickerEventHandler.OnStickerActionListener listener;
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint deletePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // How far a finger moves before a touch counts as a drag rather than a tap.
+    private final int touchSlop;
     private boolean controlItemsHidden = false;
     // Where the finger went down, in the sticker's own coordinates. The sticker moves with the
     // finger, so the finger stays at this point while it drags.
@@ -27,6 +29,7 @@ public class StickerView extends ImageView {
     public StickerView(Context context, StickerEventHandler.OnStickerActionListener listener) {
         super(context);
         this.listener = listener;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         framePaint.setColor(Color.WHITE);
@@ -69,7 +72,7 @@ public class StickerView extends ImageView {
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getX() - downX;
                 float dy = event.getY() - downY;
-                if (dragging || Math.hypot(dx, dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                if (dragging || Math.hypot(dx, dy) > touchSlop) {
                     dragging = true;
                     setTranslationX(getTranslationX() + dx);
                     setTranslationY(getTranslationY() + dy);
