@@ -29,6 +29,9 @@ public class StickerView extends ImageView {
     public StickerView(Context context, StickerEventHandler.OnStickerActionListener listener) {
         super(context);
         this.listener = listener;
+        // A parent that adds the sticker with no size keeps this one: the sticker is as big as its
+        // picture, so touches beside it reach what lies beneath.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);

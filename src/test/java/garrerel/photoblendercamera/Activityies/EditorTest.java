@@ -82,14 +82,19 @@ public class EditorTest {
         return drawnColor(sticker, sticker.getWidth() - 2, 2) == Color.RED;
     }
 
-    private StickerView addSticker() {
+    private StickerView addSticker(int position) {
         view(R.id.iv_Sticker).performClick();
         AdapterView<?> stickers = (AdapterView<?>) view(R.id.stickergallary);
         assertEquals(35, stickers.getCount());
-        tapItem(stickers, 0);
+        tapItem(stickers, position);
         assertEquals(View.GONE, stickers.getVisibility());
         ViewGroup frame = (ViewGroup) view(R.id.frame_main);
-        return (StickerView) frame.getChildAt(frame.getChildCount() - 1);
+        StickerView sticker = (StickerView) frame.getChildAt(frame.getChildCount() - 1);
+        idle();
+        // The sticker is as big as its picture, not the frame.
+        assertEquals(sticker.getDrawable().getIntrinsicWidth(), sticker.getWidth());
+        assertEquals(sticker.getDrawable().getIntrinsicHeight(), sticker.getHeight());
+        return sticker;
     }
 
     /** J15 */
@@ -143,16 +148,25 @@ public class EditorTest {
     /** J18 */
     @Test
     public void stickerMovesShowsAndHidesControlsAndIsRemoved() {
-        StickerView sticker = addSticker();
-        idle();
-        drag(sticker, 40, 40, 30, 20);
-        assertEquals(30, sticker.getTranslationX(), 0.01);
-        assertEquals(20, sticker.getTranslationY(), 0.01);
-        assertFalse(controlsShown(sticker));
-        drag(sticker, 40, 40, 0, 0);
-        assertTrue(controlsShown(sticker));
-        drag(sticker, sticker.getWidth() - 2, 2, 0, 0);
-        assertNull(sticker.getParent());
+        // Touches go through the frame, which hands each to the sticker under the finger.
+        View frame = view(R.id.frame_main);
+        StickerView first = addSticker(0);
+        drag(frame, 40, 40, 60, 20);
+        assertEquals(60, first.getTranslationX(), 0.01);
+        assertEquals(20, first.getTranslationY(), 0.01);
+        assertFalse(controlsShown(first));
+        drag(frame, 130, 60, 0, 0);
+        assertTrue(controlsShown(first));
+
+        StickerView second = addSticker(20);
+        drag(frame, 130, 60, 0, 30);
+        assertEquals(50, first.getTranslationY(), 0.01);
+        assertEquals(0, second.getTranslationY(), 0.01);
+        drag(frame, 40, 40, 0, 0);
+        assertTrue(controlsShown(second));
+        drag(frame, second.getWidth() - 2, 2, 0, 0);
+        assertNull(second.getParent());
+        assertSame(frame, first.getParent());
     }
 
     /** J19 */
@@ -177,6 +191,8 @@ public class EditorTest {
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, null);
         StickerView sticker = (StickerView) frame.getChildAt(before);
         assertSame(TextDemoActivity.textBitmap, bitmapOf(sticker));
+        idle();
+        assertEquals(TextDemoActivity.textBitmap.getWidth(), sticker.getWidth());
     }
 
     /** J20 */
@@ -222,12 +238,15 @@ public class EditorTest {
     /** J22 */
     @Test
     public void frameTapClosesPanelsAndBackReturnsToTheBlendScreen() {
-        StickerView sticker = addSticker();
+        StickerView sticker = addSticker(0);
         view(R.id.iv_Effect).performClick();
         idle();
-        drag(sticker, 40, 40, 0, 0);
+        View frame = view(R.id.frame_main);
+        drag(frame, 40, 40, 0, 0);
         assertTrue(controlsShown(sticker));
-        view(R.id.frame_main).performClick();
+        assertEquals(View.VISIBLE, view(R.id.HL_Effact).getVisibility());
+        drag(frame, 2, frame.getHeight() - 2, 0, 0);
+        idle();
         assertEquals(View.GONE, view(R.id.HL_Effact).getVisibility());
         assertFalse(controlsShown(sticker));
 
