@@ -76,10 +76,8 @@ public class AppTestSupport {
     }
 
     public static File writeJpeg(File file, int width, int height, int color) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            solid(width, height, color).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return file;
     }

@@ -90,11 +90,15 @@ public class EditorTest {
         assertEquals(View.GONE, stickers.getVisibility());
         ViewGroup frame = (ViewGroup) view(R.id.frame_main);
         StickerView sticker = (StickerView) frame.getChildAt(frame.getChildCount() - 1);
+        assertSizedToItsPicture(sticker);
+        return sticker;
+    }
+
+    // A sticker is as big as its picture, not the frame.
+    private static void assertSizedToItsPicture(StickerView sticker) {
         idle();
-        // The sticker is as big as its picture, not the frame.
         assertEquals(sticker.getDrawable().getIntrinsicWidth(), sticker.getWidth());
         assertEquals(sticker.getDrawable().getIntrinsicHeight(), sticker.getHeight());
-        return sticker;
     }
 
     /** J15 */
@@ -191,8 +195,7 @@ public class EditorTest {
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, null);
         StickerView sticker = (StickerView) frame.getChildAt(before);
         assertSame(TextDemoActivity.textBitmap, bitmapOf(sticker));
-        idle();
-        assertEquals(TextDemoActivity.textBitmap.getWidth(), sticker.getWidth());
+        assertSizedToItsPicture(sticker);
     }
 
     /** J20 */
