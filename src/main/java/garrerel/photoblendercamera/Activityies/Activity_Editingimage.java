@@ -553,7 +553,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
                 Activity_Editingimage.this.mCurrentView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Activity_Editingimage.this.mCurrentView.setControlItemsHidden(false);
+                        ((StickerView) v).setControlItemsHidden(false);
                     }
                 });
                 Activity_Editingimage.this.framemain.addView(Activity_Editingimage.this.mCurrentView);
@@ -646,7 +646,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
         this.mCurrentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity_Editingimage.this.mCurrentView.setControlItemsHidden(false);
+                ((StickerView) v).setControlItemsHidden(false);
             }
         });
         this.framemain.addView(this.mCurrentView);

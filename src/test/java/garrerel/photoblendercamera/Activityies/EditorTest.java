@@ -166,11 +166,17 @@ public class EditorTest {
         drag(frame, 130, 60, 0, 30);
         assertEquals(50, first.getTranslationY(), 0.01);
         assertEquals(0, second.getTranslationY(), 0.01);
+        // A tap shows the tapped sticker's controls, though it is not the newest.
+        drag(frame, 130, 90, 0, 0);
+        assertTrue(controlsShown(first));
+        assertFalse(controlsShown(second));
+        drag(frame, 60 + first.getWidth() - 2, 52, 0, 0);
+        assertNull(first.getParent());
+        assertSame(frame, second.getParent());
         drag(frame, 40, 40, 0, 0);
         assertTrue(controlsShown(second));
         drag(frame, second.getWidth() - 2, 2, 0, 0);
         assertNull(second.getParent());
-        assertSame(frame, first.getParent());
     }
 
     /** J19 */
