@@ -30,9 +30,9 @@ import java.util.Map;
 
 /** Plays the parts of the user, the gallery and the camera for the tests. */
 public class AppTestSupport {
-    /** The gallery: answers any URI with a DATA column that points at {@link #pickedPath}. */
+    /** The gallery: answers any URI with a DATA column that points at {@link #pickedPath}, or no row without it. */
     public static class GalleryProvider extends ContentProvider {
-        static String pickedPath;
+        public static String pickedPath;
 
         @Override
         public boolean onCreate() {
@@ -42,7 +42,9 @@ public class AppTestSupport {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
-            cursor.addRow(new Object[]{pickedPath});
+            if (pickedPath != null) {
+                cursor.addRow(new Object[]{pickedPath});
+            }
             return cursor;
         }
 

@@ -668,10 +668,12 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
     private void saveAndShare() {
         Log.v("TAG", "saveImageInCache is called");
         // captureView returns null when the frame has no opaque pixel. compress then throws inside
-        // the try in saveBitmapToFile, and the exception is only printed: no file is written and
-        // no toast shown. ShareActivity is still started and this activity still finishes.
+        // the try in saveBitmapToFile, and the exception is only printed: the file stays empty and
+        // no toast shown. The editor then stays open, and ShareActivity is not started.
         savedBitmap = captureView(this.framemain);
-        saveBitmapToFile(savedBitmap);
+        if (!saveBitmapToFile(savedBitmap)) {
+            return;
+        }
         Intent appIntent = new Intent(this, ShareActivity.class);
         startActivity(appIntent);
         // The ad is shown after ShareActivity is started, and this activity finishes right after.
@@ -679,7 +681,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
         finish();
     }
 
-    private void saveBitmapToFile(Bitmap finalBitmap) {
+    private boolean saveBitmapToFile(Bitmap finalBitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File myDir = Environment.getExternalStorageDirectory();
         File filPath = new File(myDir.getAbsolutePath() + "/" + AppConfig.folderName);
@@ -694,16 +696,21 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
         Log.d("cache uri=", mypath);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // The media scanner broadcast makes the new JPEG visible to gallery apps without
             // waiting for a rescan.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             // A duration of 1 is Toast.LENGTH_LONG.
             Toast.makeText(getApplicationContext(), "Image Saved", 1).show();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -90,15 +90,17 @@ public class MainActivity extends AppCompatActivity {
     private String getPathFromUri(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         // A null cursor falls back to the URI's own path. Otherwise the first row's DATA column is
-        // read and the cursor is closed before returning.
+        // read, or null when there is no row or no such column, and the cursor is closed.
         if (cursor == null) {
             return uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String result = cursor.getString(idx);
-            cursor.close();
-            return result;
+            try {
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                String result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
+                return result;
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -241,6 +243,11 @@ public class MainActivity extends AppCompatActivity {
             x.printStackTrace();
         }
         currentBitmap = BitmapFactory.decodeFile(outputPath);
+        // The gallery button deleted the resized file, so a failed resize leaves nothing to
+        // decode, and the background stays as it was.
+        if (currentBitmap == null) {
+            return;
+        }
         currentBitmap = fitBitmapToScreen(currentBitmap);
         imageView.setImageBitmap(currentBitmap);
 

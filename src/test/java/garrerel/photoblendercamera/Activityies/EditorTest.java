@@ -202,6 +202,12 @@ public class EditorTest {
         StickerView sticker = (StickerView) frame.getChildAt(before);
         assertSame(TextDemoActivity.textBitmap, bitmapOf(sticker));
         assertSizedToItsPicture(sticker);
+        // A tap shows the text sticker's controls, though a newer sticker was added after it.
+        StickerView newer = addSticker(0);
+        drag(frame, 40, 40, 0, 100);
+        drag(frame, 20, 20, 0, 0);
+        assertTrue(controlsShown(sticker));
+        assertFalse(controlsShown(newer));
     }
 
     /** J20 */

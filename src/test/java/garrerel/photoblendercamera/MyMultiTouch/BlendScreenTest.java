@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import java.io.File;
 import java.io.IOException;
 
 import garrerel.photoblendercamera.Activityies.Start_Activity;
+import garrerel.photoblendercamera.AppTestSupport.GalleryProvider;
 import garrerel.photoblendercamera.ImagePaths;
 import garrerel.photoblendercamera.ImageResizer;
 import garrerel.photoblendercamera.R;
@@ -91,6 +94,13 @@ public class BlendScreenTest {
         assertTrue(near(Color.BLUE, shown.getPixel(5, 5)));
         assertEquals(View.GONE, main.findViewById(R.id.backs_rel).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.seek_rel).getVisibility());
+
+        // A gallery that gives no file path leaves the background as it was.
+        GalleryProvider.pickedPath = null;
+        main.findViewById(R.id.gal1).performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/images/2")));
+        assertSame(shown, background());
     }
 
     /** J11 */
