@@ -57,6 +57,7 @@ public class OverlayTest {
     public void startBlendScreen() throws ReflectiveOperationException {
         forgetFileProviderRoots();
         MainActivity.overlayImage = null;
+        MainActivity.sourceBitmap = null;
         MainActivity.backsShown = MainActivity.seekShown = true;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         overlays = main.findViewById(R.id.rel1);
