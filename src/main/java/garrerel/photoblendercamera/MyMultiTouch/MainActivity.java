@@ -96,8 +96,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             try {
                 int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                String result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
-                return result;
+                return cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
             } finally {
                 cursor.close();
             }

@@ -7,18 +7,15 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private String adUnitId;
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
     }
 
+    /** No ad is ever requested from a unit, so the id is not kept. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
+    /** No ad ever loads, opens or closes, so the listener is never told and not kept. */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     /** Asks for an ad; with no ad network none arrives. */
