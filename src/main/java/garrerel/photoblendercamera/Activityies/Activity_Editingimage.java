@@ -1,6 +1,7 @@
 package garrerel.photoblendercamera.Activityies;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -154,10 +155,8 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 Intent mainactivity = new Intent(Activity_Editingimage.this, MainActivity.class);
-                // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK combined with
-                // FLAG_ACTIVITY_CLEAR_TASK. MainActivity starts in a fresh task and the editor is
-                // not left on the back stack.
-                mainactivity.setFlags(268468224);
+                // MainActivity starts in a fresh task and the editor is not left on the back stack.
+                mainactivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Activity_Editingimage.this.startActivity(mainactivity);
                 Activity_Editingimage.this.finish();
             }
@@ -178,14 +177,13 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 Activity_Editingimage.this.hideAllPanels();
-                // 8 is View.GONE and 0 is View.VISIBLE. Tapping the frame closes every tool panel
-                // and hides sticker controls.
-                Activity_Editingimage.this.llOverlay.setVisibility(8);
-                Activity_Editingimage.this.sb_opacity.setVisibility(8);
-                Activity_Editingimage.this.gridTheme.setVisibility(8);
-                Activity_Editingimage.this.findViewById(R.id.gradientGallery).setVisibility(8);
-                Activity_Editingimage.this.effectScrollView.setVisibility(8);
-                Activity_Editingimage.this.findViewById(R.id.stickergallary).setVisibility(8);
+                // Tapping the frame closes every tool panel and hides sticker controls.
+                Activity_Editingimage.this.llOverlay.setVisibility(View.GONE);
+                Activity_Editingimage.this.sb_opacity.setVisibility(View.GONE);
+                Activity_Editingimage.this.gridTheme.setVisibility(View.GONE);
+                Activity_Editingimage.this.findViewById(R.id.gradientGallery).setVisibility(View.GONE);
+                Activity_Editingimage.this.effectScrollView.setVisibility(View.GONE);
+                Activity_Editingimage.this.findViewById(R.id.stickergallary).setVisibility(View.GONE);
             }
         });
         this.iv_Effect = (ImageView) findViewById(R.id.iv_Effect);
@@ -199,7 +197,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
         this.mIv_save = (ImageView) findViewById(R.id.iv_save);
         this.mIv_save.setOnClickListener(this);
         this.sb_opacity = (SeekBar) findViewById(R.id.sb_Theme_Opacity);
-        this.sb_opacity.setVisibility(8);
+        this.sb_opacity.setVisibility(View.GONE);
         this.sb_opacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -295,55 +293,55 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
                 return;
             case R.id.iv_Effect:
                 hideAllPanels();
-                this.llOverlay.setVisibility(8);
-                this.sb_opacity.setVisibility(8);
-                this.gridTheme.setVisibility(8);
-                this.effectScrollView.setVisibility(0);
-                findViewById(R.id.stickergallary).setVisibility(8);
-                findViewById(R.id.gradientGallery).setVisibility(8);
+                this.llOverlay.setVisibility(View.GONE);
+                this.sb_opacity.setVisibility(View.GONE);
+                this.gridTheme.setVisibility(View.GONE);
+                this.effectScrollView.setVisibility(View.VISIBLE);
+                findViewById(R.id.stickergallary).setVisibility(View.GONE);
+                findViewById(R.id.gradientGallery).setVisibility(View.GONE);
                 return;
             case R.id.iv_Gredient:
                 hideAllPanels();
                 // Setting edit to 1 here enables onItemClick for gradient picks.
                 this.edit = 1;
-                this.llOverlay.setVisibility(8);
-                this.sb_opacity.setVisibility(8);
-                this.gridTheme.setVisibility(8);
-                findViewById(R.id.stickergallary).setVisibility(8);
-                findViewById(R.id.gradientGallery).setVisibility(0);
-                this.effectScrollView.setVisibility(8);
+                this.llOverlay.setVisibility(View.GONE);
+                this.sb_opacity.setVisibility(View.GONE);
+                this.gridTheme.setVisibility(View.GONE);
+                findViewById(R.id.stickergallary).setVisibility(View.GONE);
+                findViewById(R.id.gradientGallery).setVisibility(View.VISIBLE);
+                this.effectScrollView.setVisibility(View.GONE);
                 return;
             case R.id.iv_Overlay:
                 hideAllPanels();
-                this.llOverlay.setVisibility(0);
-                this.sb_opacity.setVisibility(0);
-                this.gridTheme.setVisibility(0);
-                findViewById(R.id.stickergallary).setVisibility(8);
-                findViewById(R.id.gradientGallery).setVisibility(8);
-                this.effectScrollView.setVisibility(8);
+                this.llOverlay.setVisibility(View.VISIBLE);
+                this.sb_opacity.setVisibility(View.VISIBLE);
+                this.gridTheme.setVisibility(View.VISIBLE);
+                findViewById(R.id.stickergallary).setVisibility(View.GONE);
+                findViewById(R.id.gradientGallery).setVisibility(View.GONE);
+                this.effectScrollView.setVisibility(View.GONE);
                 return;
             case R.id.iv_Sticker:
                 hideAllPanels();
                 // The sticker list and adapter are rebuilt on every tap of the sticker button.
                 initStickerGrid();
-                this.llOverlay.setVisibility(8);
-                this.sb_opacity.setVisibility(8);
-                this.gridTheme.setVisibility(8);
-                findViewById(R.id.stickergallary).setVisibility(0);
-                findViewById(R.id.gradientGallery).setVisibility(8);
-                this.effectScrollView.setVisibility(8);
+                this.llOverlay.setVisibility(View.GONE);
+                this.sb_opacity.setVisibility(View.GONE);
+                this.gridTheme.setVisibility(View.GONE);
+                findViewById(R.id.stickergallary).setVisibility(View.VISIBLE);
+                findViewById(R.id.gradientGallery).setVisibility(View.GONE);
+                this.effectScrollView.setVisibility(View.GONE);
                 return;
             case R.id.iv_Text:
                 hideAllPanels();
-                this.llOverlay.setVisibility(8);
-                this.sb_opacity.setVisibility(8);
-                this.gridTheme.setVisibility(8);
+                this.llOverlay.setVisibility(View.GONE);
+                this.sb_opacity.setVisibility(View.GONE);
+                this.gridTheme.setVisibility(View.GONE);
                 // The result arrives in onActivityResult under textRequestCode, and a text sticker
                 // is added there.
                 startActivityForResult(new Intent(this, TextDemoActivity.class), textRequestCode);
-                findViewById(R.id.stickergallary).setVisibility(8);
-                findViewById(R.id.gradientGallery).setVisibility(8);
-                this.effectScrollView.setVisibility(8);
+                findViewById(R.id.stickergallary).setVisibility(View.GONE);
+                findViewById(R.id.gradientGallery).setVisibility(View.GONE);
+                this.effectScrollView.setVisibility(View.GONE);
                 return;
             case R.id.iv_save:
                 break;
@@ -352,19 +350,19 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
         }
         // Only iv_save breaks out of the switch; every other case returns. So this tail runs only
         // for the save button.
-        findViewById(R.id.gradientGallery).setVisibility(8);
-        this.effectScrollView.setVisibility(8);
-        findViewById(R.id.stickergallary).setVisibility(8);
+        findViewById(R.id.gradientGallery).setVisibility(View.GONE);
+        this.effectScrollView.setVisibility(View.GONE);
+        findViewById(R.id.stickergallary).setVisibility(View.GONE);
         // Below API 23 the storage permission is granted at install, so saving proceeds directly.
         // On 23 and later, when the permission is missing, this click only requests it with
         // request code 3 and does not save.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 // Sticker control items are hidden before the frame is captured, so they are not
                 // drawn into the saved image.
                 hideAllPanels();
                 saveAndShare();
-            } else if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            } else {
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
             }
         } else {
@@ -523,7 +521,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
         this.ef20View.setImageBitmap(sourceBitmap);
         this.ef21View.setImageBitmap(sourceBitmap);
         this.ef22View.setImageBitmap(sourceBitmap);
-        this.effectScrollView.setVisibility(8);
+        this.effectScrollView.setVisibility(View.GONE);
     }
 
     private void initStickerGrid() {
@@ -559,7 +557,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
                 Activity_Editingimage.this.framemain.addView(Activity_Editingimage.this.mCurrentView);
                 // The gallery closes after each pick, so adding another sticker means tapping the
                 // sticker button again.
-                Activity_Editingimage.this.stickerGallery.setVisibility(8);
+                Activity_Editingimage.this.stickerGallery.setVisibility(View.GONE);
             }
         });
     }
@@ -623,8 +621,8 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled text screen adds nothing.
-        if (resultCode == -1 && requestCode == textRequestCode) {
+        // A cancelled text screen adds nothing.
+        if (resultCode == RESULT_OK && requestCode == textRequestCode) {
             addTextSticker();
         }
     }
@@ -705,8 +703,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
             // The media scanner broadcast makes the new JPEG visible to gallery apps without
             // waiting for a rescan.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getApplicationContext(), "Image Saved", 1).show();
+            Toast.makeText(getApplicationContext(), "Image Saved", Toast.LENGTH_LONG).show();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -770,7 +767,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
         // Leaving by back goes to MainActivity with the same task flags as the back button, so
         // MainActivity starts in a fresh task.
         Intent mainactivity = new Intent(this, MainActivity.class);
-        mainactivity.setFlags(268468224);
+        mainactivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mainactivity);
         finish();
     }

@@ -405,9 +405,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK (-1) results are handled, so cancelled pickers, camera or crop leave the
+        // Only RESULT_OK results are handled, so cancelled pickers, camera or crop leave the
         // screen unchanged.
-        if (resultCode == -1 && resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // Codes 1 and 2 (chooser, camera) resize and then open the crop screen, which returns
             // as 5 and becomes an overlay. Code 3 sets the background from a gallery pick.
             switch (requestCode) {
