@@ -773,33 +773,33 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
     }
 
     private InterstitialAd createInterstitialAd() {
-        InterstitialAd og = new InterstitialAd(this);
-        og.setAdUnitId(getString(R.string.interstitial_full_screen));
-        og.setAdListener(new AdListener() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
-                // Only c() acts: it calls loadInterstitialAd again, so another ad is requested.
+            public void onAdClosed() {
+                // Once the shown ad is closed, another one is requested.
                 Activity_Editingimage.this.loadInterstitialAd();
             }
         });
-        return og;
+        return interstitialAd;
     }
 
     private void loadInterstitialAd() {
-        this.mInterstitialAd.loadAd(new AdRequest.Builder().a());
+        this.mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showInterstitialAdIfReady() {
-        if (this.mInterstitialAd != null && this.mInterstitialAd.a()) {
-            this.mInterstitialAd.b();
+        if (this.mInterstitialAd != null && this.mInterstitialAd.isLoaded()) {
+            this.mInterstitialAd.show();
         }
     }
 }

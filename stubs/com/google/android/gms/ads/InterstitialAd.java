@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad service's InterstitialAd. No ad network is reachable here, so a load never
- * brings an ad: a() always answers that none is ready, and b() shows nothing.
+ * brings an ad: isLoaded() always answers that none is ready, and show() shows nothing.
  */
 package com.google.android.gms.ads;
 
@@ -23,11 +23,11 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is ready to show. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the ready ad; there never is one. */
-    public void b() {
+    public void show() {
     }
 }
