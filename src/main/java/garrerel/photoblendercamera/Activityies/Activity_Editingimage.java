@@ -1,5 +1,6 @@
 package garrerel.photoblendercamera.Activityies;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -211,7 +212,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This uses ImageView.setAlpha(int), whose range is 0 to 255. Progress 50 gives
                 // 125 and progress 100 gives 250.
-                Activity_Editingimage.this.ivoverlay.setAlpha((int) (((double) progress) * 2.5d));
+                Activity_Editingimage.this.ivoverlay.setAlpha((int) (progress * 2.5d));
             }
         });
         // The progress is set after the listener is attached, so the starting overlay alpha of 125
@@ -357,13 +358,13 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
         // On 23 and later, when the permission is missing, this click only requests it with
         // request code 3 and does not save.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // Sticker control items are hidden before the frame is captured, so they are not
                 // drawn into the saved image.
                 hideAllPanels();
                 saveAndShare();
             } else {
-                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
             }
         } else {
             hideAllPanels();
@@ -384,7 +385,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
                 if (position == 0) {
                     Activity_Editingimage.this.ivoverlay.setImageDrawable(null);
                 } else {
-                    int overlayResId = ((ThemeItem) Activity_Editingimage.this.themeItems.get(position)).getOverlayResId();
+                    int overlayResId = Activity_Editingimage.this.themeItems.get(position).getOverlayResId();
                     Activity_Editingimage.this.ivoverlay.setImageDrawable(Activity_Editingimage.this.getResources().getDrawable(overlayResId));
                     Activity_Editingimage.this.ivoverlay.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
@@ -688,9 +689,8 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
         // name, and the second write overwrites the first file.
         String mImageName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
         File file = new File(filPath, mImageName);
-        file.renameTo(file);
         String mypath = "file://" + (myDir.getAbsolutePath() + "/" + AppConfig.folderName + "/" + mImageName);
-        savedImagePath = (myDir.getAbsolutePath() + "/" + AppConfig.folderName + "/" + mImageName).toString();
+        savedImagePath = myDir.getAbsolutePath() + "/" + AppConfig.folderName + "/" + mImageName;
         Log.d("cache uri=", mypath);
         try {
             FileOutputStream fos = new FileOutputStream(file);
@@ -702,7 +702,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
             }
             // The media scanner broadcast makes the new JPEG visible to gallery apps without
             // waiting for a rescan.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             Toast.makeText(getApplicationContext(), "Image Saved", Toast.LENGTH_LONG).show();
             return true;
         } catch (Exception e) {

@@ -127,7 +127,6 @@ public class MainActivity extends AppCompatActivity {
         try {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int screenHeight = dm.heightPixels;
             int screenWidth = dm.widthPixels;
             // A failed resize is only logged, and the crop screen is still opened with the output
             // path.
@@ -159,7 +158,6 @@ public class MainActivity extends AppCompatActivity {
         try {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int screenHeight = dm.heightPixels;
             int screenWidth = dm.widthPixels;
             ImageResizer.resizeImage(sourcePath, outputPath, screenWidth);
         } catch (Exception x) {
@@ -180,7 +178,6 @@ public class MainActivity extends AppCompatActivity {
         try {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int screenHeight = dm.heightPixels;
             int screenWidth = dm.widthPixels;
             ImageResizer.resizeImage(sourcePath, outputPath, screenWidth);
         } catch (Exception x) {
@@ -235,7 +232,6 @@ public class MainActivity extends AppCompatActivity {
         try {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int screenHeight = dm.heightPixels;
             int screenWidth = dm.widthPixels;
             ImageResizer.resizeImage(sourcePath, outputPath, screenWidth);
         } catch (Exception x) {
@@ -285,13 +281,13 @@ public class MainActivity extends AppCompatActivity {
         paint.setAntiAlias(true);
         // BlurMaskFilter needs a radius above zero, which is why the blur listener maps progress 0
         // to 1.
-        paint.setMaskFilter(new BlurMaskFilter((float) radius, BlurMaskFilter.Blur.NORMAL));
+        paint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
 
         android.graphics.Path path = new android.graphics.Path();
         // The rectangle is inset by the radius on every side, so the blur falls off inside the
         // bitmap bounds. If the radius is half the shorter side or more, the rectangle collapses
         // and little or nothing is kept.
-        float offset = (float) radius;
+        float offset = radius;
         path.moveTo(offset, offset);
         path.lineTo(canvas.getWidth() - radius, offset);
         path.lineTo(canvas.getWidth() - radius, canvas.getHeight() - radius);
@@ -648,7 +644,7 @@ public class MainActivity extends AppCompatActivity {
 
                 final Dialog dialog = new Dialog(MainActivity.this);
                 dialog.setContentView(R.layout.camgal_dialog);
-                dialog.setTitle(getResources().getString(R.string.select).toString());
+                dialog.setTitle(getResources().getString(R.string.select));
                 Button cameraButton = (Button) dialog.findViewById(R.id.cam);
                 Button imageGalleryButton = (Button) dialog.findViewById(R.id.gal);
                 dialog.show();
@@ -698,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
                 // Nothing to adjust until an overlay exists.
                 if (overlayImage == null) {
                     Toast.makeText(getApplicationContext(),
-                            getResources().getString(R.string.selectim).toString(), Toast.LENGTH_LONG).show();
+                            getResources().getString(R.string.selectim), Toast.LENGTH_LONG).show();
                 } else {
                     // Opening the opacity panel closes the background panel, so only one is shown
                     // at a time.
