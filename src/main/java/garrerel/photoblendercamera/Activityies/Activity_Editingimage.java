@@ -89,11 +89,11 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
      * it to 1.
      */
     private int edit = 2;
-    private HorizontalListView gallery;
+    private HorizontalListView gradientGallery;
     /**
      * Indexed by the position of a gradient pick in onItemClick.
      */
-    private Integer[] gallery_png = {Integer.valueOf(R.drawable.gradient_1), Integer.valueOf(R.drawable.gradient_2), Integer.valueOf(R.drawable.gradient_3), Integer.valueOf(R.drawable.gradient_4), Integer.valueOf(R.drawable.gradient_5), Integer.valueOf(R.drawable.gradient_6), Integer.valueOf(R.drawable.gradient_7), Integer.valueOf(R.drawable.gradient_8), Integer.valueOf(R.drawable.gradient_9)};
+    private Integer[] gradientIds = {R.drawable.gradient_1, R.drawable.gradient_2, R.drawable.gradient_3, R.drawable.gradient_4, R.drawable.gradient_5, R.drawable.gradient_6, R.drawable.gradient_7, R.drawable.gradient_8, R.drawable.gradient_9};
     private HorizontalListView gridTheme;
     private int id;
     private ImageView ivoverlay;
@@ -103,7 +103,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
     private ImageView iv_text;
     /**
      * Holds the view ids of every sticker added to framemain, including text stickers.
-     * hideAllPanels walks this list.
+     * hideStickerControls walks this list.
      */
     ArrayList<Integer> addedViewIds = new ArrayList<>();
     private Integer resId;
@@ -127,7 +127,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
     private StickerEventHandler.OnStickerActionListener stickerCallback = new StickerEventHandler.OnStickerActionListener() {
         @Override
         public void onStickerAction() {
-            Activity_Editingimage.this.hideAllPanels();
+            Activity_Editingimage.this.hideStickerControls();
         }
     };
 
@@ -168,16 +168,16 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
         this.imageIv = (ImageView) findViewById(R.id.image);
         this.imageNew = (ImageView) findViewById(R.id.image_new);
         this.imageNew.setImageBitmap(sourceBitmap);
-        this.gallery = (HorizontalListView) findViewById(R.id.gradientGallery);
-        this.gallery.setAdapter(new GradientAdapter(this));
-        this.gallery.setOnItemClickListener(this);
+        this.gradientGallery = (HorizontalListView) findViewById(R.id.gradientGallery);
+        this.gradientGallery.setAdapter(new GradientAdapter(this));
+        this.gradientGallery.setOnItemClickListener(this);
         this.iv_Gredient = (ImageView) findViewById(R.id.iv_Gredient);
         this.iv_Gredient.setOnClickListener(this);
         this.framemain = (FrameLayout) findViewById(R.id.frame_main);
         this.framemain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity_Editingimage.this.hideAllPanels();
+                Activity_Editingimage.this.hideStickerControls();
                 // Tapping the frame closes every tool panel and hides sticker controls.
                 Activity_Editingimage.this.llOverlay.setVisibility(View.GONE);
                 Activity_Editingimage.this.sb_opacity.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
                 EffectFilters.applyOriginal(this.imageNew);
                 return;
             case R.id.iv_Effect:
-                hideAllPanels();
+                hideStickerControls();
                 this.llOverlay.setVisibility(View.GONE);
                 this.sb_opacity.setVisibility(View.GONE);
                 this.gridTheme.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
                 findViewById(R.id.gradientGallery).setVisibility(View.GONE);
                 return;
             case R.id.iv_Gredient:
-                hideAllPanels();
+                hideStickerControls();
                 // Setting edit to 1 here enables onItemClick for gradient picks.
                 this.edit = 1;
                 this.llOverlay.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
                 this.effectScrollView.setVisibility(View.GONE);
                 return;
             case R.id.iv_Overlay:
-                hideAllPanels();
+                hideStickerControls();
                 this.llOverlay.setVisibility(View.VISIBLE);
                 this.sb_opacity.setVisibility(View.VISIBLE);
                 this.gridTheme.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
                 this.effectScrollView.setVisibility(View.GONE);
                 return;
             case R.id.iv_Sticker:
-                hideAllPanels();
+                hideStickerControls();
                 // The sticker list and adapter are rebuilt on every tap of the sticker button.
                 initStickerGrid();
                 this.llOverlay.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
                 this.effectScrollView.setVisibility(View.GONE);
                 return;
             case R.id.iv_Text:
-                hideAllPanels();
+                hideStickerControls();
                 this.llOverlay.setVisibility(View.GONE);
                 this.sb_opacity.setVisibility(View.GONE);
                 this.gridTheme.setVisibility(View.GONE);
@@ -361,13 +361,13 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // Sticker control items are hidden before the frame is captured, so they are not
                 // drawn into the saved image.
-                hideAllPanels();
+                hideStickerControls();
                 saveAndShare();
             } else {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
             }
         } else {
-            hideAllPanels();
+            hideStickerControls();
             saveAndShare();
         }
     }
@@ -531,12 +531,12 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
         this.stickerGallery.setAdapter(this.stickerAdapter);
         this.stickerGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Every pick creates a new StickerView in framemain. mCurrentView always refers to
                 // the most recently added sticker, whether it came from this picker or from
                 // addTextSticker.
                 Activity_Editingimage.this.mCurrentView = new StickerView(Activity_Editingimage.this, Activity_Editingimage.this.stickerCallback);
-                Activity_Editingimage.this.resId = Activity_Editingimage.this.stickerIds.get(arg2);
+                Activity_Editingimage.this.resId = Activity_Editingimage.this.stickerIds.get(position);
                 Activity_Editingimage.this.mCurrentView.setImageResource(Activity_Editingimage.this.resId);
                 Random rand = new Random();
                 Activity_Editingimage.this.id = rand.nextInt();
@@ -547,7 +547,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
                     Activity_Editingimage.this.id -= Activity_Editingimage.this.id * 2;
                 }
                 Activity_Editingimage.this.mCurrentView.setId(Activity_Editingimage.this.id);
-                // The id is recorded so hideAllPanels can find this sticker again later.
+                // The id is recorded so hideStickerControls can find this sticker again later.
                 Activity_Editingimage.this.addedViewIds.add(Integer.valueOf(Activity_Editingimage.this.id));
                 Activity_Editingimage.this.mCurrentView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -608,7 +608,7 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
         this.stickerIds.add(Integer.valueOf(R.drawable.pcpe_emoji_84));
     }
 
-    private void hideAllPanels() {
+    private void hideStickerControls() {
         for (int i = 0; i < this.addedViewIds.size(); i++) {
             // instanceof is false for null, so ids whose view is no longer in framemain are
             // skipped, along with any view that is not a StickerView.
@@ -652,13 +652,13 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id2) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Gradient picks only take effect after the gradient button has set edit to 1. edit starts
         // at 2.
         if (this.edit == 1) {
-            // position indexes gallery_png directly, so the gradient list must not offer more
+            // position indexes gradientIds directly, so the gradient list must not offer more
             // positions than its nine entries.
-            this.imageIv.setImageResource(this.gallery_png[position].intValue());
+            this.imageIv.setImageResource(this.gradientIds[position]);
             // At 0.5 the gradient is drawn half transparent over the image below it.
             this.imageIv.setAlpha(0.5f);
         }
@@ -683,14 +683,14 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
     private boolean saveBitmapToFile(Bitmap finalBitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File myDir = Environment.getExternalStorageDirectory();
-        File filPath = new File(myDir.getAbsolutePath() + "/" + AppConfig.folderName);
-        filPath.mkdirs();
+        File folder = new File(myDir.getAbsolutePath() + "/" + AppConfig.folderName);
+        folder.mkdirs();
         // Names have one-second resolution. Two saves within the same second produce the same
         // name, and the second write overwrites the first file.
-        String mImageName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
-        File file = new File(filPath, mImageName);
-        String mypath = "file://" + (myDir.getAbsolutePath() + "/" + AppConfig.folderName + "/" + mImageName);
-        savedImagePath = myDir.getAbsolutePath() + "/" + AppConfig.folderName + "/" + mImageName;
+        String imageName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
+        File file = new File(folder, imageName);
+        String mypath = "file://" + (myDir.getAbsolutePath() + "/" + AppConfig.folderName + "/" + imageName);
+        savedImagePath = myDir.getAbsolutePath() + "/" + AppConfig.folderName + "/" + imageName;
         Log.d("cache uri=", mypath);
         try {
             FileOutputStream fos = new FileOutputStream(file);
@@ -722,14 +722,15 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
 
     // Crops to the bounding box of the non-transparent pixels; null when there are none.
     Bitmap cropToContent(Bitmap b) {
-        // x and y start at the bitmap size and Maxx and Maxy at -1, so the first opaque pixel sets
-        // all four bounds. If no pixel is opaque the maxima stay below the minima, and the check
-        // below returns null. Example: a 100x80 bitmap whose opaque pixels fill columns 10 to 29
-        // and rows 5 to 14 gives x=10, Maxx=29, width 20, and y=5, Maxy=14, height 10.
-        int x = b.getWidth();
-        int y = b.getHeight();
-        int Maxx = -1;
-        int Maxy = -1;
+        // minX and minY start at the bitmap size and maxX and maxY at -1, so the first opaque
+        // pixel sets all four bounds. If no pixel is opaque the maxima stay below the minima, and
+        // the check below returns null. Example: a 100x80 bitmap whose opaque pixels fill columns
+        // 10 to 29 and rows 5 to 14 gives minX=10, maxX=29, width 20, and minY=5, maxY=14,
+        // height 10.
+        int minX = b.getWidth();
+        int minY = b.getHeight();
+        int maxX = -1;
+        int maxY = -1;
         // This scans every pixel with one getPixel call each, so the cost grows with width times
         // height and runs on the thread that handled the save click.
         for (int h = 0; h < b.getHeight(); h++) {
@@ -738,27 +739,27 @@ public class Activity_Editingimage extends AppCompatActivity implements View.OnC
                 // sign: 0x80FF0000 >> 24 is -128, and & 255 turns it into 128. A pixel counts as
                 // content when alpha is above 0, even if it is only faintly visible.
                 if (((b.getPixel(w, h) >> 24) & 255) > 0) {
-                    if (w < x) {
-                        x = w;
+                    if (w < minX) {
+                        minX = w;
                     }
-                    if (w > Maxx) {
-                        Maxx = w;
+                    if (w > maxX) {
+                        maxX = w;
                     }
-                    if (h < y) {
-                        y = h;
+                    if (h < minY) {
+                        minY = h;
                     }
-                    if (h > Maxy) {
-                        Maxy = h;
+                    if (h > maxY) {
+                        maxY = h;
                     }
                 }
             }
         }
-        if (Maxx < x || Maxy < y) {
+        if (maxX < minX || maxY < minY) {
             return null;
         }
-        int w2 = (Maxx - x) + 1;
-        int h2 = (Maxy - y) + 1;
-        return Bitmap.createBitmap(b, x, y, w2, h2);
+        int width = (maxX - minX) + 1;
+        int height = (maxY - minY) + 1;
+        return Bitmap.createBitmap(b, minX, minY, width, height);
     }
 
     @Override

@@ -9,7 +9,7 @@ import garrerel.photoblendercamera.R;
 import garrerel.photoblendercamera.TextStickerDemo.StickerAdapter;
 
 /**
- * The nine gradients, in the order that the editor's gallery_png indexes them by position.
+ * The nine gradients, in the order that the editor's gradientIds indexes them by position.
  */
 public class GradientAdapter extends StickerAdapter {
     public GradientAdapter(Context context) {
